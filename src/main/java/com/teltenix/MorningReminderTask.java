@@ -1,0 +1,39 @@
+package com.teltenix;
+
+import com.teltenix.network.HttpTaskFactory;
+
+import java.util.Calendar;
+import java.util.TimerTask;
+
+class MorningReminderTask extends TimerTask
+{
+    final NotifyService service;
+
+    MorningReminderTask(NotifyService notifyservice)
+    {
+        super();
+        service = notifyservice;
+    }
+
+    public void run()
+    {
+        Calendar calendar = Calendar.getInstance();
+        // Calendar field 11 is HOUR_OF_DAY (0-23) and 12 is MINUTE.
+        int hour = calendar.get(11);
+        int minute = calendar.get(12);
+        
+        // only between 9:00 and 9:14
+        if(hour == 9 && minute < 15)
+        {
+            TalkApplication application = (TalkApplication)service.getApplication();
+            
+            // Nothing is sent unless a user is logged in. The reply is delivered to
+            // service.handler.
+            if(application.isLogin())
+            {
+                UserAccount userAccount = application.getAccount();
+                HttpTaskFactory.create(service.handler).sendReminder(userAccount.getTelephone());
+            }
+        }
+    }
+}

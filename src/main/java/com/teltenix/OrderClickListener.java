@@ -1,0 +1,24 @@
+package com.teltenix;
+
+import android.view.View;
+
+class OrderClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final OrderActivity activity;
+
+    OrderClickListener(OrderActivity orderactivity)
+    {
+        super();
+        activity = orderactivity;
+    }
+
+    /**
+     * Any click on the bound view submits the order.
+     */
+    public void onClick(View view)
+    {
+        activity.submitOrder();
+    }
+}

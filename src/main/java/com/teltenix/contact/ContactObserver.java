@@ -1,0 +1,20 @@
+package com.teltenix.contact;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+class ContactObserver extends ContentObserver {
+	final ContactService service;
+	
+	ContactObserver(ContactService service, Handler handler) {
+		super(handler);
+			this.service = service;
+	}
+	
+	@Override
+	public void onChange(boolean selfChange) {
+		super.onChange(selfChange);
+		// Every change re-runs the whole query through the service.
+		service.queryContacts(service.getContentResolver());
+	}
+}

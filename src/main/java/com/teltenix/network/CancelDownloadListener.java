@@ -1,0 +1,17 @@
+package com.teltenix.network;
+
+import android.content.DialogInterface;
+
+class CancelDownloadListener implements
+		android.content.DialogInterface.OnClickListener {
+	final AppUpdater owner;
+
+	CancelDownloadListener(AppUpdater appUpdater) {
+		this.owner = appUpdater;
+	}
+
+	@Override
+	public void onClick(DialogInterface content, int which) {
+		owner.cancelled  = true;
+	}
+}
