@@ -19,6 +19,6 @@ class CallReceiverHandler extends Handler
      */
     public void handleMessage(Message message)
     {
-        receiver.handleCall((Context)message.obj);
+        receiver.applyPendingUpdate((Context)message.obj);
     }
 }

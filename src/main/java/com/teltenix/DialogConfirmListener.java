@@ -21,6 +21,6 @@ class DialogConfirmListener
      */
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.onDialogConfirmed(position);
+        activity.handleMenuAction(position);
     }
 }

@@ -16,6 +16,7 @@ import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -46,7 +47,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Ids match those passed to showConfirmDialog: 0 exits, 1 clears the call log.
 	 */
-	private void handleMenuAction(int id) {
+	void handleMenuAction(int id) {
 		switch (id) {
 		case 0:
 			finish(); break;
@@ -65,7 +66,7 @@ public class MainActivity extends FragmentActivity {
 		.show();
 	}
 	
-	private void handleVersionInfo(JSONObject json) {
+	void handleVersionInfo(JSONObject json) {
 		String lastUas = app.getUserSettings().getUas();
 		app.getUserSettings().parseFromJson(json);
 		// VoIP is re-registered only when the server address goes from empty to set; a change
@@ -128,7 +129,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	ViewPager pager = null;
-	private android.support.v4.app.s pagerAdapter = null;
+	private FragmentPagerAdapter pagerAdapter = null;
 	private GridView tabGrid = null;
 	TabGridAdapter gridAdapter = null;
 
@@ -190,7 +191,7 @@ public class MainActivity extends FragmentActivity {
 	final void refreshSession() {
 		app.refreshNetworkState();
 		if(app.hasNetwork()) {
-			HttpTaskFactory.create(handler).pollVersion();
+			HttpTaskFactory.create(handler).checkVersion();
 		}
 		updateVoipState();
 	}
@@ -248,7 +249,7 @@ public class MainActivity extends FragmentActivity {
 		pager = (ViewPager) findViewById(R.id.id_main_pager);
 		tabGrid = (GridView) findViewById(R.id.id_main_tabs);
 		gridAdapter = new TabGridAdapter(this);
-		pagerAdapter = new MainPagerAdapter(this, e());
+		pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 		initFragments();
 		initGrid();
 		initPager();

@@ -24,7 +24,7 @@ class MainHandler extends Handler
         switch(message.what)
         {
         case 1:
-            activity.handleJsonResult((JSONObject)message.obj);
+            activity.handleVersionInfo((JSONObject)message.obj);
             break;
         default:
             break;

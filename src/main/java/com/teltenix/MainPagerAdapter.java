@@ -1,12 +1,14 @@
 package com.teltenix;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class MainPagerAdapter extends android.support.v4.app.s
+class MainPagerAdapter extends FragmentPagerAdapter
 {
     final MainActivity activity;
 
-    MainPagerAdapter(MainActivity mainactivity, android.support.v4.app.m manager)
+    MainPagerAdapter(MainActivity mainactivity, FragmentManager manager)
     {
         super(manager);
         activity = mainactivity;
@@ -16,7 +18,7 @@ class MainPagerAdapter extends android.support.v4.app.s
      * Returns the fragment at index i from activity.fragments. The list order must match the tab
      * order.
      */
-    public Fragment a(int i)
+    public Fragment getItem(int i)
     {
         return (Fragment)activity.fragments.get(i);
     }
@@ -24,7 +26,7 @@ class MainPagerAdapter extends android.support.v4.app.s
     /**
      * Read live, so the page count follows the current size of activity.fragments.
      */
-    public int b()
+    public int getCount()
     {
         return activity.fragments.size();
     }

@@ -29,10 +29,10 @@ class MorningReminderTask extends TimerTask
             
             // Nothing is sent unless a user is logged in. The reply is delivered to
             // service.handler.
-            if(application.isLogin())
+            if(application.getUserSession().isHasLogin())
             {
-                UserAccount userAccount = application.getAccount();
-                HttpTaskFactory.create(service.handler).sendReminder(userAccount.getTelephone());
+                UserAccount userAccount = application.getUserSession();
+                HttpTaskFactory.create(service.handler).getNotify(userAccount.getTelephone());
             }
         }
     }

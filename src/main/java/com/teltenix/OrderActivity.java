@@ -35,11 +35,20 @@ public class OrderActivity extends Activity {
 		if (orderConfirmed) {
 			orderConfirmed = false;
 			if (app.getCallState() != CallReceiver.CallStatusIdle) {
-				HttpTaskFactory.create(handler).cancelCallback(app.getUserSession().getTelephone());
+				HttpTaskFactory.create(handler).cancelOrder(app.getUserSession().getTelephone());
 				app.setCallState(CallReceiver.CallStatusIdle);
 				return;
 			}
 		}
+		finishOrder();
+	}
+
+	/**
+	 * The callback rang, or the request failed: the timer stops and the screen closes without
+	 * asking the server to cancel, since that would cancel a ringing callback.
+	 */
+	final void refreshOrder() {
+		timer.cancel();
 		finishOrder();
 	}
 
@@ -160,7 +169,7 @@ public class OrderActivity extends Activity {
 		// callback.
 		app.setCallState(CallReceiver.CallStatusCallbackMode); // 记录呼叫状态
 		timer.schedule(new OrderPollTask(this), 0, 1000);
-		HttpTaskFactory.create(handler).requestCallback(app.getUserSession().getTelephone(), callbackNumber);
+		HttpTaskFactory.create(handler).placeOrder(app.getUserSession().getTelephone(), callbackNumber);
 	}
 
 	@Override

@@ -15,10 +15,10 @@ class OrderClickListener
     }
 
     /**
-     * Any click on the bound view submits the order.
+     * Any click on the bound view cancels the order.
      */
     public void onClick(View view)
     {
-        activity.submitOrder();
+        activity.cancelOrder();
     }
 }

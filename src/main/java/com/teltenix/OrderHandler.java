@@ -28,21 +28,21 @@ class OrderHandler extends Handler
             break;
 
         case 8:
-            activity.handleQueryResult((JSONObject)message.obj);
+            activity.onCancelSuccess((JSONObject)message.obj);
             break;
 
         // Network failure: the order state is reset to 0, a short toast is shown, and the order
         // view is refreshed.
         case 0:
             Log.i("OrderActivity", "Http Failed");
-            activity.orderState.setState(0);
+            activity.app.setCallState(CallReceiver.CallStatusIdle);
             Toast.makeText(activity, R.string.network_exception, 0).show();
             activity.refreshOrder();
             break;
 
         // Code 20 is posted by OrderPollTask.
         case 20:
-            activity.pollOrder();
+            activity.tick();
             break;
         }
     }

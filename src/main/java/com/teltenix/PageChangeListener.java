@@ -1,9 +1,9 @@
 package com.teltenix;
 
-import android.support.v4.view.bj;
+import android.support.v4.view.ViewPager;
 
 class PageChangeListener
-    implements bj
+    implements ViewPager.OnPageChangeListener
 {
 
     final MainActivity activity;
@@ -17,16 +17,16 @@ class PageChangeListener
     /**
      * Highlights the tab whose index equals page i. The other two callbacks do nothing.
      */
-    public void a(int i)
+    public void onPageSelected(int i)
     {
-        activity.tabAdapter.setSelectedIndex(i);
+        activity.gridAdapter.setSelectedIndex(i);
     }
 
-    public void a(int i, float f, int j)
+    public void onPageScrolled(int i, float f, int j)
     {
     }
 
-    public void b(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 }

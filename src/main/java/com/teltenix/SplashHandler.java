@@ -22,9 +22,9 @@ class SplashHandler extends Handler
         switch(message.what)
         {
         case 21:
-            if(splash.callLogLoader.getCallLogs() != null)
+            if(splash.app.getCallLogs() != null)
             {
-                splash.startMain();
+                splash.openNextScreen();
                 return;
             }
             break;

@@ -23,6 +23,6 @@ class TabClickListener
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
         Log.i("MainActivity", (new StringBuilder("onItemClick:")).append(i).toString());
-        activity.viewPager.setCurrentItem(i);
+        activity.pager.setCurrentItem(i);
     }
 }

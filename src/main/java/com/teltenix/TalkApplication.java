@@ -54,6 +54,10 @@ public class TalkApplication extends Application {
 	private String name;
 	private boolean wifiConnected = false;
 	private boolean mobileConnected = false;
+	/**
+	 * Whether an offered update skips the second prompt. No server reply names such a flag.
+	 */
+	private boolean updateConfig = false;
 	
 	public void setCallState(int state) {
 		callState = state;
@@ -120,6 +124,10 @@ public class TalkApplication extends Application {
 	
 	public String getName() {
 		return name;
+	}
+	
+	public boolean getUpdateConfig() {
+		return updateConfig;
 	}
 	
 	public SipCallManager getVoipClient() {

@@ -36,8 +36,8 @@ class AlipayHandler extends Handler {
             AlipayResult result = new AlipayResult((String) msg.obj);
             String mgs = result.getErrorMessage();
             if ((mgs == null)||(mgs.length() == 0)) {
-                if (activity.phoneInput.getText().toString().equals(activity.app.getUserAccount().getTelephone())) {
-                    activity.app.getUserAccount().setPending(true);
+                if (activity.phoneInput.getText().toString().equals(activity.app.getUserSession().getTelephone())) {
+                    activity.app.getUserSession().setPending(true);
                     activity.setResult(Activity.RESULT_OK);
                 }
                 activity.finish();

@@ -68,7 +68,7 @@ public class ChargeAlipayActivity extends Activity {
         // A new trade id is made on every submit, so pressing charge twice sends two different
         // orders.
         String tradeId = createTradeId();
-        HttpTaskFactory.create(handler).requestAlipayOrder(tradeId, phone, id);
+        HttpTaskFactory.create(handler).pay(tradeId, phone, id);
     }
     
     private void startAlipayPay(String orderInfo) {
@@ -159,7 +159,7 @@ public class ChargeAlipayActivity extends Activity {
         loadingLayout = (LinearLayout)findViewById(R.id.id_layout_loading);
         spinner = (Spinner)findViewById(R.id.spinner);
         phoneInput = (EditText)findViewById(R.id.id_alipay_phone);
-        phoneInput.setText(app.getUserAccount().getTelephone());
+        phoneInput.setText(app.getUserSession().getTelephone());
 
         findViewById(R.id.id_alipay_back).setOnClickListener(clickListener);
         findViewById(R.id.id_alipay_charge).setOnClickListener(clickListener);
@@ -168,6 +168,6 @@ public class ChargeAlipayActivity extends Activity {
         // the package list has been read.
         loadingLayout.setVisibility(View.VISIBLE);
         loadingView.setMovieResource(R.drawable.waiting);
-        HttpTaskFactory.create(handler).requestPayPackages(app.getUserAccount().getTelephone());
+        HttpTaskFactory.create(handler).getPayList(app.getUserSession().getTelephone());
     }
 }

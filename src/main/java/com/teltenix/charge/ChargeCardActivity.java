@@ -57,7 +57,7 @@ public class ChargeCardActivity extends Activity implements View.OnClickListener
         
         loadingView.setMovieResource(R.drawable.waiting);
         loadingLayout.setVisibility(View.VISIBLE);
-        HttpTaskFactory.create(handler).chargeCard(phone, number, password);
+        HttpTaskFactory.create(handler).charge(phone, number, password);
     }
     
     /**
@@ -70,10 +70,10 @@ public class ChargeCardActivity extends Activity implements View.OnClickListener
         try {
             if (data.getInt("error") == 0) {
             	TalkApplication app = (TalkApplication)getApplication();
-                UserAccount account = app.getUserAccount();
+                UserAccount account = app.getUserSession();
                 String num = phoneInput.getText().toString();
                 if (account.getTelephone().equals(num)) {
-                    account.updateFromJson(data);
+                    account.parseFromJson(data);
                     setResult(RESULT_OK);
                 }
                 
@@ -128,7 +128,7 @@ public class ChargeCardActivity extends Activity implements View.OnClickListener
         passwordInput = (EditText)findViewById(R.id.id_charge_password);
         
         TalkApplication app = (TalkApplication)getApplication();
-        phoneInput.setText(app.getUserAccount().getTelephone());
+        phoneInput.setText(app.getUserSession().getTelephone());
         // The phone is filled in from the account, so focus starts on the card number.
         numberInput.requestFocus();
         findViewById(R.id.id_charge_back).setOnClickListener(this);

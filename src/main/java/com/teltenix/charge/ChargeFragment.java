@@ -63,7 +63,7 @@ public class ChargeFragment extends Fragment {
 		
     private void refreshBalance() {
     	TalkApplication app = (TalkApplication) activity.getApplication();
-        UserAccount ua = app.getUserAccount();
+        UserAccount ua = app.getUserSession();
         double amount = ua.getAmount();
         String amountText;
         // A negative amount means the account is counted in minutes, so duration is shown instead
@@ -84,7 +84,7 @@ public class ChargeFragment extends Fragment {
         // When expired is null the view keeps whatever text it had before.
         if (expired != null) {
             amountText = getString(R.string.account_expired);
-            amountText += " <font color='red'>" + app.getUserAccount().getExpired() + "</font>";
+            amountText += " <font color='red'>" + app.getUserSession().getExpired() + "</font>";
             expiredView.setText(Html.fromHtml(amountText));        	
         }
     }
@@ -92,7 +92,7 @@ public class ChargeFragment extends Fragment {
     private void initChargeList() {
     	Resources res = activity.getResources();
        
-        ServerConfig config = ((TalkApplication) activity.getApplication()).getServerConfig();
+        ServerConfig config = ((TalkApplication) activity.getApplication()).getUserSettings();
         Log.i("ChargeFragment", "initListView");
         items.clear();
         
@@ -112,7 +112,7 @@ public class ChargeFragment extends Fragment {
         			res.getString(R.string.charge_type_weixin)));
         }
 
-        if (config.isMobileEnabled()) {
+        if (config.isCmccEnabled()) {
         	items.add(new ChargeItem(this, 3,R.drawable.ka_icon_cmcc,
         			res.getString(R.string.charge_type_mobile)));
         }
@@ -122,7 +122,7 @@ public class ChargeFragment extends Fragment {
         			res.getString(R.string.charge_type_unicom)));
         }
 
-        if (config.isTelecomEnabled()) {
+        if (config.isCtcEnabled()) {
         	items.add(new ChargeItem(this, 5, R.drawable.ka_icon_ctc, 
         			res.getString(R.string.charge_type_telecom)));
         }
@@ -135,7 +135,7 @@ public class ChargeFragment extends Fragment {
             if (data.getInt("error") == 0) {
                 double oldAmount = account.getAmount();
                 long oldDuration = account.getDuration();
-                account.updateFromJson(data);
+                account.parseFromJson(data);
                 double amount = oldAmount - account.getAmount();
                 long duration = oldDuration - account.getDuration();
                 if ((amount > 1e-5)||(amount < -1e-5)||(duration != 0)) {
@@ -174,8 +174,8 @@ public class ChargeFragment extends Fragment {
     }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
         // Views are looked up through the host activity, so the fragment layout must already be in
         // the activity's view tree.
@@ -184,20 +184,20 @@ public class ChargeFragment extends Fragment {
         expiredView = (TextView)activity.findViewById(R.id.id_account_expired);
         listView = (ListView)activity.findViewById(R.id.id_charge_listview);
         inflater =  LayoutInflater.from(activity);
-        account = ((TalkApplication)activity.getApplication()).getUserAccount();
+        account = ((TalkApplication)activity.getApplication()).getUserSession();
         
         listView.setOnItemClickListener(new ChargeItemClickListener(this));
         initChargeList();
 	}
 	
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		
         // Queries the server when a payment is pending or the balance is empty (under 0.01 and
         // under 1 minute). The balance shown right after is the old one until message 5 arrives.
         if (account.isPending() || (account.getAmount() < 0.01 && account.getDuration() < 1)) {
-            HttpTaskFactory.create(handler).queryAccount(account.getTelephone()); 
+            HttpTaskFactory.create(handler).queryUser(account.getTelephone()); 
         }
         
         refreshBalance();
@@ -205,13 +205,13 @@ public class ChargeFragment extends Fragment {
 	}
 	
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
         Log.i("ChargeFragment", "onPause");
     }
     
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -53,9 +53,9 @@ public class ContactFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		activity = b();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
 		// Views are found through the activity, so its layout must already hold these ids at this
 		// point.
 		searchBox = (EditText) activity.findViewById(R.id.id_contact_search);
@@ -67,27 +67,27 @@ public class ContactFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		Log.i("ContactFragment", "onResume");
 		// Passes the current search text so a resumed list keeps the user's filter.
 		displayContacts(searchBox.getText().toString());
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void l() {
+	public void onDestroy() {
 		// Set to null after unregistering so a second call does not unregister the same receiver
 		// twice.
 		if (receiver != null) {
 			activity.unregisterReceiver(receiver);
 			receiver = null;
 		}
-		super.l();
+		super.onDestroy();
 	}
 
 	private void setupListeners() {

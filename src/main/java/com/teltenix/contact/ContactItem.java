@@ -2,6 +2,8 @@ package com.teltenix.contact;
 
 import com.teltenix.common.SortKeyUtil;
 
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +49,7 @@ public class ContactItem implements Serializable {
 			// section.
 			if (letter < 'A' || letter > 'Z')
 				letter = '#';
-		} catch (a.a.a.a.a.a_2 e) {
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 			// On failure the letter keeps its default char zero, and the empty key sorts this item
 			// before all others.

@@ -4,9 +4,9 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 class ContactObserver extends ContentObserver {
-	final ContactService service;
+	final ContactLoaderService service;
 	
-	ContactObserver(ContactService service, Handler handler) {
+	ContactObserver(ContactLoaderService service, Handler handler) {
 		super(handler);
 			this.service = service;
 	}

@@ -7,9 +7,9 @@ import android.database.Cursor;
 
 @SuppressLint("HandlerLeak")
 class ContactQueryHandler extends AsyncQueryHandler {
-	final ContactService service;
+	final ContactLoaderService service;
 	
-	public ContactQueryHandler(ContactService contactService, ContentResolver cr) {
+	public ContactQueryHandler(ContactLoaderService contactService, ContentResolver cr) {
 		super(cr);
 		service = contactService;
 	}

@@ -13,9 +13,9 @@ import java.util.Collections;
  * Same flow as ContactLoadTask, but each cursor row is one contact with no phone numbers.
  */
 class ContactServiceLoadTask extends AsyncTask {
-	final ContactService service;
+	final ContactLoaderService service;
 	
-	ContactServiceLoadTask(ContactService contactService) {
+	ContactServiceLoadTask(ContactLoaderService contactService) {
 		service = contactService;
 	}
 
@@ -31,7 +31,7 @@ class ContactServiceLoadTask extends AsyncTask {
 			contacts.add(new ContactItem(contactId, displayName));
 		}
 		cursor.close();
-		Collections.sort(contacts, new ContactServiceNameComparator(this));
+		Collections.sort(contacts, new ContactNameComparator(null));
 		ContactItem item;
 		// '?' is never a section letter, so the first contact always gets a header. The i++ steps
 		// past the contact that the insert pushed to i+1.

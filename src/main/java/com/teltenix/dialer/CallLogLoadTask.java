@@ -67,7 +67,7 @@ class CallLogLoadTask extends AsyncTask {
 
 	// 运行在 UIThread， 准备更新到列表
 	protected void deliverRecords(ArrayList<CallRecord> records) {
-		app.setCallRecords(records);
+		app.setCallLogs(records);
 		// Must match the action DialerFragment registers for.
 		app.sendBroadcast(new Intent("action.mytalk.calllog"));
 	}

@@ -62,10 +62,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	final void refreshCallLog() {
 		TalkApplication app = (TalkApplication)activity.getApplication();
 		// Returns early until the loader has delivered records.
-		if (app.getCallRecords() == null) return;
+		if (app.getCallLogs() == null) return;
 		Log.i("DialerFragment", "displayCallLog..1111");
 		if (adapter == null) adapter = new FilteredCallLogAdapter(activity);
-		adapter.setRecords(app.getCallRecords());
+		adapter.setRecords(app.getCallLogs());
 		callLogList.setAdapter(adapter);
 		callLogList.setTextFilterEnabled(true);
 		// Reapplies the typed text so the list still matches the number after new records arrive.
@@ -161,14 +161,14 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 		if (adapter != null) adapter.filter(text);
 	}
 
-	private void sendSms(String number) {
+	void sendSms(String number) {
 		Uri uri = Uri.parse("smsto:" + number);
 		Intent intent = new Intent("android.intent.action.SENDTO", uri);
 		startActivity(intent);
 	}
 
 	// 发起通话
-	private void callNumber(String number, String name) {
+	void callNumber(String number, String name) {
 		CallUtils.call(activity, number, name);
 	}
 	
@@ -190,7 +190,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	// 确认删除呼叫记录对话框
-	private void confirmRemove(String number) {
+	void confirmRemove(String number) {
 		new AlertDialog.Builder(activity)
 		.setTitle(number)
 		.setMessage(R.string.dialer_remove_calllog)
@@ -201,7 +201,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	// 打开呼叫记录明细
-	private void openCallLog(String number, String name) {
+	void openCallLog(String number, String name) {
 		Intent intent = new Intent(activity, CallLogActivity.class);
 		// CallLogActivity reads these "tel" and "name" extras.
 		intent.putExtra("tel", number);
@@ -210,7 +210,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	// 添加到通信录
-	private void addContact(String number) {
+	void addContact(String number) {
 		Intent intent = new Intent(Intent.ACTION_INSERT,
 				Uri.withAppendedPath(Uri.parse("content://com.android.contacts"),  
 				"contacts"));
@@ -260,11 +260,11 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Views come from the host activity, so its layout must already hold this fragment's view. The
-	 * receiver registered here is unregistered in l.
+	 * receiver registered here is unregistered in onDestroy.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// 创建 Activity/ListView
 		activity = getActivity();
@@ -282,22 +282,22 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void i() {
+	public void onResume() {
 		// 刷新显示
-		super.i();
+		super.onResume();
 		Log.i("DialerFragment", "onResume");
 		// Picks up records delivered while the list was not shown.
 		refreshCallLog();
 	}
 
 	/**
-	 * Pairs with registerCallLogReceiver called in d.
+	 * Pairs with registerCallLogReceiver called in onActivityCreated.
 	 */
 	@Override
-	public void l() {
+	public void onDestroy() {
 		// 注销广播接收者
 		activity.unregisterReceiver(callLogReceiver);
-		super.l();
+		super.onDestroy();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The action must match the filter registered in MoreFragment.d(). Only the account and caller
+ * The action must match the filter registered in MoreFragment.onActivityCreated(). Only the account and caller
  * labels are refreshed, not the call mode.
  */
 class AccountChangeReceiver extends BroadcastReceiver {

@@ -30,7 +30,7 @@ public class CallLogListActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		// The page address is built from the current account's telephone.
-		webView.loadUrl(ApiUrls.getUserCdrUrl(app.getAccount().getTelephone()));
+		webView.loadUrl(ApiUrls.getUserCdrUrl(app.getUserSession().getTelephone()));
 		this.findViewById(R.id.id_web_back).setOnClickListener(new CloseActivityListener(this));
 		// Once this client is set, links tapped in the page open in this same WebView.
 		webView.setWebViewClient(new CallLogWebViewClient(this));		

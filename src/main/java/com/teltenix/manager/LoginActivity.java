@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_login);
 
 		app = (TalkApplication) getApplication();
-		account = app.getAccount();
+		account = app.getUserSession();
 		phoneField = (EditText) this.findViewById(R.id.id_login_phone);
 		passwordField = (EditText) this.findViewById(R.id.id_login_password);
 		gifLoading = (GifView) this.findViewById(R.id.id_gif_loading);
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 提交登录
   @SuppressWarnings("deprecation")
   private void submitLogin() {
-		if (!app.isNetworkConnected()) {
+		if (!app.isNetworkAvailable()) {
 		  Toast.makeText(this,R.string.network_disconnect,Toast.LENGTH_SHORT).show();
 		  return;
 		}
@@ -152,7 +152,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
       loadingLayout.setVisibility(View.VISIBLE);
       gifLoading.setMovieResource(R.drawable.waiting);
       Log.i("LoginActivity", "Query Telephone:" + phone);
-      HttpTaskFactory.create(handler).queryTelephone(phone);
+      HttpTaskFactory.create(handler).placeOrderType4006(phone);
     }
   }
 

@@ -136,7 +136,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 	}
 
 	private void shareInvite() {
-		final ServerConfig config = app.getServerConfig();
+		final ServerConfig config = app.getUserSettings();
 		// With no forward message configured, tapping invite does nothing.
 		if (config.getForwardMsg() != null) {
 			Uri uri = Uri.parse("smsto:");
@@ -207,14 +207,14 @@ public class MoreFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * Looks views up on the activity, so it relies on the fragment's layout already being
-	 * attached. It registers the account receiver that l() later removes.
+	 * attached. It registers the account receiver that onDestroy() later removes.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 		app = (TalkApplication) activity.getApplication();
-		account = app.getAccount();
+		account = app.getUserSession();
 		telephoneView = (TextView) activity
 				.findViewById(R.id.id_my_telephone);
 		callerView = (TextView) activity.findViewById(R.id.id_show_caller);
@@ -233,8 +233,8 @@ public class MoreFragment extends Fragment implements OnClickListener {
 	 * return.
 	 */
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		refreshAccount();
 		refreshCallerState();
 		refreshCallMode();
@@ -245,12 +245,12 @@ public class MoreFragment extends Fragment implements OnClickListener {
 	 * This happens before the superclass call.
 	 */
 	@Override
-	public void l() {
+	public void onDestroy() {
 		if (accountReceiver != null) {
 			activity.unregisterReceiver(accountReceiver);
 			accountReceiver = null;
 		}
-		super.l();
+		super.onDestroy();
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.id_layout_update:
 			// The reply is delivered to handler as message 0 or 1.
-			HttpTaskFactory.create(handler).execute();
+			HttpTaskFactory.create(handler).checkVersion();
 			break;
 		case R.id.id_layout_about:
 			AppInfoLauncher.showAbout(this.activity);

@@ -44,7 +44,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_password);
 		app = (TalkApplication) getApplication();
-		account = app.getAccount();
+		account = app.getUserSession();
 
 		oldPasswordField = (EditText) this.findViewById(R.id.id_pwd_old);
 		newPasswordField = (EditText) this.findViewById(R.id.id_pwd_new);

@@ -48,7 +48,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_register);
 
 		app = (TalkApplication) getApplication();
-		account = app.getAccount();
+		account = app.getUserSession();
 
 		gifLoading = (GifView) this.findViewById(R.id.id_gif_loading);
 		loadingLayout = (LinearLayout) this
@@ -86,7 +86,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	// 提交注册表单
 	@SuppressWarnings("deprecation")
   private void submitRegister() {
-		if (!app.isNetworkConnected()) {
+		if (!app.isNetworkAvailable()) {
 			Toast.makeText(this, R.string.network_disconnect,
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -196,7 +196,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				phoneField.requestFocus();
 			} else {
         String phone = phoneField.getText().toString();
-        HttpTaskFactory.create(handler).sendVerificationCode(phone);
+        HttpTaskFactory.create(handler).placeOrderType4200(phone);
 			}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void requestCode() {
-		if (!app.isNetworkConnected()) {
+		if (!app.isNetworkAvailable()) {
 			Toast.makeText(this, R.string.network_disconnect,
 				Toast.LENGTH_SHORT).show();
 			return;
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     lastCodeRequestTime = curr;
 		gifLoading.setMovieResource(R.drawable.waiting);
 		loadingLayout.setVisibility(View.VISIBLE);
-		HttpTaskFactory.create(handler).requestVerifyCode(phone);
+		HttpTaskFactory.create(handler).queryUser(phone);
 	}
 
 }

@@ -35,7 +35,7 @@ class CallHandler extends Handler {
 				activity.logCall(true, activity.callStartTime, endTime);
 				activity.stateView.setText(R.string.voip_state_ending);
 				// 设置Pending
-				activity.app.getAccount().setPending(true);
+				activity.app.getUserSession().setPending(true);
 			} else {
 				// 记录通话时间(失败)
 				activity.logCall(false, activity.callStartTime, endTime);

@@ -141,9 +141,9 @@ public class VoipActivity extends Activity implements OnClickListener {
 		stateView = (TextView) findViewById(R.id.id_call_state);
 		nameView = (TextView) findViewById(R.id.id_call_name);
 		timeView = (TextView) findViewById(R.id.id_call_time);
-		sipManager = app.getSipManager();
-		phoneNumber = app.getCallNumber();
-		displayName = app.getCallName();
+		sipManager = app.getVoipClient();
+		phoneNumber = app.getNumber();
+		displayName = app.getName();
 		if (displayName != null && displayName.length() > 0) {
 			nameView.setText(displayName);
 		} else {

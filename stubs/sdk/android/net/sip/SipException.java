@@ -1,0 +1,15 @@
+// Stand-in for android.net.sip.SipException (SIP was removed from SDK 35): the SIP stack's error.
+package android.net.sip;
+
+public class SipException extends Exception {
+	public SipException() {
+	}
+
+	public SipException(String message) {
+		super(message);
+	}
+
+	public SipException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
