@@ -41,21 +41,11 @@ public class AppStart {
 			DeviceProvider.install().seed("device.json");
 			TalkApplication app = (TalkApplication) RuntimeEnvironment.getApplication();
 			String account = System.getProperty("start.account");
-			if (account != null) signIn(app, server, account);
-			// The services the application started are only recorded; create them as the system would.
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-				Robolectric.buildService(service, started).create().startCommand(0, 1);
+			if (account != null) {
+				String[] parts = account.split(":", 2);
+				signIn(app, server, parts[0], parts[1]);
 			}
-			Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-			runUntil(splash::isFinishing);
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			if (screen instanceof MainActivity) {
-				// Sent at once to a new connectivity receiver, as the system's sticky broadcast is.
-				app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			}
+			Activity screen = land(app);
 			runUntil(() -> false);
 			File png = new File("target/start-screen.png");
 			saveScreen(screen, png);
@@ -65,17 +55,45 @@ public class AppStart {
 		}
 	}
 
+	/** From the created application to the screen that the splash opens, as after a tap on the icon. */
+	public static Activity land(TalkApplication app) throws Exception {
+		startServices(app);
+		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		runUntil(splash::isFinishing);
+		Activity screen = launchNext(splash);
+		if (screen instanceof MainActivity) {
+			// Sent at once to a new connectivity receiver, as the system's sticky broadcast is.
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return screen;
+	}
+
+	/** The services the application started are only recorded; creates them as the system would. */
+	public static void startServices(TalkApplication app) throws Exception {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(service, started).create().startCommand(0, 1);
+		}
+	}
+
+	/** Launches the activity that the given one started last. */
+	public static Activity launchNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
 	/** An account signed in on an earlier run: the server knows it and the preferences hold it. */
-	private static void signIn(TalkApplication app, ApiServer server, String account) {
-		String[] parts = account.split(":", 2);
-		server.addAccount(parts[0], parts[1], 10.0, 0, "2027-12-31");
-		app.getSharedPreferences("AccountProfile", 0).edit().putString("MyTelephone", parts[0])
-				.putString("MyPassword", parts[1]).putBoolean("HasLogin", true).commit();
+	public static void signIn(TalkApplication app, ApiServer server, String phone, String password) {
+		server.addAccount(phone, password, 10.0, 0, "2027-12-31");
+		app.getSharedPreferences("AccountProfile", 0).edit().putString("MyTelephone", phone)
+				.putString("MyPassword", password).putBoolean("HasLogin", true).commit();
 		app.getUserSession().loadFromPreferences(app);
 	}
 
 	/** Runs the main looper and lets background tasks finish until done holds, or two seconds pass. */
-	private static void runUntil(BooleanSupplier done) throws InterruptedException {
+	public static void runUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 2000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -170,15 +170,8 @@ public class DeviceProvider extends ContentProvider {
 		}
 	}
 
-	/**
-	 * A contacts change is also announced on the contacts URI, where the app watches for it.
-	 */
 	private void notifyChange(Uri uri) {
 		getContext().getContentResolver().notifyChange(uri, null);
-		if (ContactsContract.AUTHORITY.equals(uri.getAuthority())
-				&& !uri.getPath().startsWith(ContactsContract.Contacts.CONTENT_URI.getPath())) {
-			getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-		}
 	}
 
 	private static int match(Uri uri) {

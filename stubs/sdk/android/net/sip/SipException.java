@@ -2,6 +2,8 @@
 package android.net.sip;
 
 public class SipException extends Exception {
+	private static final long serialVersionUID = 1L;
+
 	public SipException() {
 	}
 
