@@ -31,6 +31,7 @@ public class DeviceProvider extends ContentProvider {
 	private static final int DATA = 5;
 	private static final int RAW_CONTACTS = 6;
 	private static final int CONTACTS = 7;
+	private static final int CONTACT_ID = 8;
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -41,6 +42,7 @@ public class DeviceProvider extends ContentProvider {
 		MATCHER.addURI(ContactsContract.AUTHORITY, "data", DATA);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#", CONTACT_ID);
 	}
 
 	private SQLiteOpenHelper helper;
@@ -165,6 +167,8 @@ public class DeviceProvider extends ContentProvider {
 			return ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE;
 		case CONTACTS:
 			return ContactsContract.Contacts.CONTENT_TYPE;
+		case CONTACT_ID:
+			return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
 		default:
 			return null;
 		}
