@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: what Android does when the app's icon is tapped, with Robolectric as the device and
@@ -58,9 +59,11 @@ public class AppStart {
 	/** From the created application to the screen that the splash opens, as after a tap on the icon. */
 	public static Activity land(TalkApplication app) throws Exception {
 		startServices(app);
-		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		runUntil(splash::isFinishing);
-		Activity screen = launchNext(splash);
+		ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+		runUntil(splash.get()::isFinishing);
+		Activity screen = launchNext(splash.get());
+		// A finished activity is destroyed, as the system does.
+		splash.destroy();
 		if (screen instanceof MainActivity) {
 			// Sent at once to a new connectivity receiver, as the system's sticky broadcast is.
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -169,6 +169,26 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void callerDisplayChosenWhenAccountAllowsIt() throws Exception {
+		MainActivity main = signedIn();
+		server.setCallerEnabled("13800138000", true);
+		main.pager.setCurrentItem(2);// the charge tab queries the empty account
+		AppStart.runUntil(() -> app.getUserSession().isCallerEnable());
+		main.pager.setCurrentItem(3);
+		idle();
+		click(main, R.id.id_layout_caller);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertTrue(app.getUserSession().isShowCaller());
+		assertTrue(app.getSharedPreferences("AccountProfile", 0).getBoolean("ShowCaller", false));
+		assertEquals(main.getString(R.string.account_caller_show), text(main, R.id.id_show_caller));
+		click(main, R.id.id_layout_caller);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(main.getString(R.string.account_caller_hidden), text(main, R.id.id_show_caller));
+	}
+
+	@Test
 	public void moreTabAsksSignedOutUserToLogIn() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.pager.setCurrentItem(3);

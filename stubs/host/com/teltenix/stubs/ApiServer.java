@@ -122,6 +122,13 @@ public class ApiServer {
 		return account.amount;
 	}
 
+	/**
+	 * Whether the account may choose its caller display (enable_show); false when created.
+	 */
+	public synchronized void setCallerEnabled(String telephone, boolean enabled) {
+		accounts.get(telephone).enableShow = enabled;
+	}
+
 	public synchronized boolean hasAccount(String telephone) {
 		return accounts.containsKey(telephone);
 	}

@@ -23,6 +23,7 @@ class DialerLongClickListener implements View.OnLongClickListener {
 			if (fragment.adapter != null) fragment.adapter.filter("");	// 过滤显示
 			break;
 		}
-		return false;
+		// Consumes the long press, so releasing it does not also click (dial the number).
+		return true;
 	}
 }

@@ -125,6 +125,8 @@ public class SipCallManager {
 
 	public void hangUp() {
 		if (audioCall != null) {
+			// Silent: the caller posts message 0 itself, so the ended call is logged only once.
+			audioCall.setListener(null);
 			try {
 				audioCall.endCall();
 			} catch (SipException e) {
