@@ -28,19 +28,15 @@ public class SipAudioCall {
 		}
 	}
 
-	private final SipProfile localProfile;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable timeoutTask = new TimeoutTask(this);
 	private SipProfile peerProfile;
 	private Listener listener;
 	private int state = READY_TO_CALL;
 	private boolean inCall;
-	private boolean muted;
-	private boolean speakerMode;
 	private boolean closed;
 
 	public SipAudioCall(Context context, SipProfile localProfile) {
-		this.localProfile = localProfile;
 	}
 
 	public void setListener(Listener listener) {
@@ -101,20 +97,11 @@ public class SipAudioCall {
 		}
 	}
 
+	/** No speaker or microphone here: nothing to switch. */
 	public void setSpeakerMode(boolean speakerMode) {
-		this.speakerMode = speakerMode;
-	}
-
-	public boolean isSpeakerMode() {
-		return speakerMode;
 	}
 
 	public void toggleMute() {
-		muted = !muted;
-	}
-
-	public boolean isMuted() {
-		return muted;
 	}
 
 	public boolean isInCall() {
@@ -123,10 +110,6 @@ public class SipAudioCall {
 
 	public int getState() {
 		return state;
-	}
-
-	public SipProfile getLocalProfile() {
-		return localProfile;
 	}
 
 	public SipProfile getPeerProfile() {

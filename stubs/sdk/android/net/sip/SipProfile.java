@@ -1,5 +1,6 @@
 // Stand-in for android.net.sip.SipProfile (SIP was removed from SDK 35): a SIP account address
-// "sip:user@domain[:port]" with its outbound proxy and password.
+// "sip:user@domain[:port]". The local stack here signs in nowhere, so proxy and password are only
+// checked or taken.
 package android.net.sip;
 
 import java.text.ParseException;
@@ -10,15 +11,11 @@ public class SipProfile {
 	private final String userName;
 	private final String domain;
 	private final int port;
-	private final String proxyAddress;
-	private final String password;
 
 	private SipProfile(Builder builder) {
 		userName = builder.userName;
 		domain = builder.domain;
 		port = builder.port;
-		proxyAddress = builder.proxyAddress;
-		password = builder.password;
 	}
 
 	/**
@@ -32,10 +29,6 @@ public class SipProfile {
 		return uri;
 	}
 
-	public String getProxyAddress() {
-		return proxyAddress;
-	}
-
 	@Override
 	public String toString() {
 		return getUriString();
@@ -45,8 +38,6 @@ public class SipProfile {
 		private final String userName;
 		private final String domain;
 		private int port = DEFAULT_PORT;
-		private String proxyAddress;
-		private String password;
 
 		public Builder(String userName, String serverDomain) throws ParseException {
 			if (userName == null || serverDomain == null) {
@@ -86,16 +77,13 @@ public class SipProfile {
 		}
 
 		public Builder setOutboundProxy(String outboundProxy) throws ParseException {
-			if (outboundProxy == null || outboundProxy.length() == 0) {
-				proxyAddress = null;
-			} else {
-				proxyAddress = checkPart(outboundProxy, outboundProxy);
+			if (outboundProxy != null && outboundProxy.length() != 0) {
+				checkPart(outboundProxy, outboundProxy);
 			}
 			return this;
 		}
 
 		public Builder setPassword(String password) {
-			this.password = password;
 			return this;
 		}
 
