@@ -62,9 +62,9 @@ public class CallReceiver extends BroadcastReceiver {
 	
 	final void applyPendingUpdate(Context ctx) {
 		TalkApplication app = (TalkApplication)ctx.getApplicationContext();
-		// Online and CallbackMode both count as a finished callback, so a callback that never rang
-		// also returns to Idle.
-		if(CallReceiver.CallStatusOnline == app.getCallState() || CallReceiver.CallStatusCallbackMode == app.getCallState() ) {
+		// Only a callback that rang (Online) has finished; in CallbackMode the idle line belongs to
+		// another call, and the callback is still awaited.
+		if(CallReceiver.CallStatusOnline == app.getCallState()) {
 			Log.i("CallListener", "Update Amount...");
 			app.setCallState(CallStatusIdle); // 本次通话终止，恢复空闲状态
 			

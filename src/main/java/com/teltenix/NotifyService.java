@@ -35,12 +35,14 @@ public class NotifyService extends Service {
 	public void onCreate() {
 		super.onCreate();
  		timer = new Timer();
- 		// First run at once, then every 600000 ms, that is 10 minutes.
- 		timer.schedule(new MorningReminderTask(this), 0, 60000*10);
+ 		// First run at once, then every 900000 ms, that is 15 minutes: one run in each 15-minute
+ 		// reminder window.
+ 		timer.schedule(new MorningReminderTask(this), 0, 60000*15);
 	}
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -65,7 +67,7 @@ public class NotifyService extends Service {
 			notificationIntent.putExtra("title", subject);
 			notificationIntent.putExtra("context", content);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification n =  new Notification.Builder(this)
 				.setContentTitle(subject)
 				.setContentText(content)

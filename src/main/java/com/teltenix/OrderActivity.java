@@ -89,12 +89,14 @@ public class OrderActivity extends Activity {
 				String errmsg = "";
 				if(json.has("errmsg")) errmsg = json.getString("errmsg");
 				Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
-				finishOrder();
+				app.setCallState(CallReceiver.CallStatusIdle);
+				refreshOrder();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
-			finishOrder();
+			app.setCallState(CallReceiver.CallStatusIdle);
+			refreshOrder();
 		}
 	}
 	
@@ -175,6 +177,11 @@ public class OrderActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if(receiver != null){
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	@Override

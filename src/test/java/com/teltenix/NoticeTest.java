@@ -79,6 +79,9 @@ public class NoticeTest extends AppTest {
 		// A notice with a link opens the link; an error reply shows nothing.
 		service.handleNotifyResult(new JSONObject().put("error", 0).put("subject", "s").put("content", "c").put("url", "http://x.example/n"));
 		assertEquals("http://x.example/n", shadowOf(notices().getNotification(10).contentIntent).getSavedIntent().getDataString());
+		// A later notice without a link opens its own text, not the first one's.
+		service.handleNotifyResult(new JSONObject().put("error", 0).put("subject", "s").put("content", "c"));
+		assertEquals("c", shadowOf(notices().getNotification(10).contentIntent).getSavedIntent().getStringExtra("context"));
 		manager().cancelAll();
 		service.handleNotifyResult(new JSONObject().put("error", 1).put("errmsg", "暂无通知"));
 		assertNull(notices().getNotification(10));

@@ -16,6 +16,7 @@ import com.teltenix.dialer.CallRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTest {
@@ -45,6 +46,10 @@ public class OrderTest extends AppTest {
 	public void callbackRingsClosesOrderAndRewritesCallLog() throws Exception {
 		OrderActivity order = order();
 		assertEquals("Alice Walker(13912345678)", ((TextView) order.findViewById(R.id.id_order_username)).getText().toString());
+		// Another call ending before the callback rings leaves the call log and the wait alone.
+		phone(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(CallReceiver.CallStatusCallbackMode, app.getCallState());
+		assertFalse(order.isFinishing());
 		phone(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(order.isFinishing());
 		assertEquals(CallReceiver.CallStatusOnline, app.getCallState());
@@ -94,6 +99,21 @@ public class OrderTest extends AppTest {
 		AppStart.runUntil(() -> order.isFinishing() && server.requestCount("m_cancel") == 1);
 		assertTrue(order.isFinishing());
 		assertEquals(1, server.requestCount("m_cancel"));
+	}
+
+	@Test
+	public void screenClosedBySystemStopsCountdownAndReceiver() throws Exception {
+		AppStart.signIn(app, server, "13800138000", "secret");
+		app.setNumber("13912345678");
+		ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+		TextView timeout = screen.get().findViewById(R.id.id_order_timeout);
+		AppStart.runUntil(() -> timeout.getText().toString().startsWith("回拨成功"));
+		screen.destroy();
+		String shown = timeout.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, timeout.getText().toString());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("action.mytalk.order")).isEmpty());
 	}
 
 	@Test

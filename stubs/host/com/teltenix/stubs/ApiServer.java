@@ -44,6 +44,7 @@ public class ApiServer {
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
+	private final Map<String, String> urlQueries = new HashMap<String, String>();
 	private final Set<String> usedCards = new HashSet<String>();
 	private final Random random = new SecureRandom();
 	private boolean billingPaid = false;
@@ -142,6 +143,13 @@ public class ApiServer {
 	}
 
 	/**
+	 * The query part of the URL of the last request for a command, or null when it had none.
+	 */
+	public synchronized String urlQuery(String cmd) {
+		return urlQueries.get(cmd);
+	}
+
+	/**
 	 * Changes one setting of server.json, e.g. setSetting("uas", "sip.example").
 	 */
 	public synchronized void setSetting(String key, Object value) {
@@ -154,7 +162,7 @@ public class ApiServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			exchange.getRequestBody().readAllBytes();
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			// Through a proxy the request URI is absolute: http://host/path?query
 			URI uri = exchange.getRequestURI();
 			if (uri.getHost() != null && !HOST.equalsIgnoreCase(uri.getHost())) {
@@ -164,11 +172,14 @@ public class ApiServer {
 			String path = uri.getPath() == null || uri.getPath().length() == 0 ? "/" : uri.getPath();
 			String cmd = path.substring(1);
 			Map<String, String> params = parseQuery(uri.getRawQuery());
+			// Form fields of a POST body count as parameters too.
+			params.putAll(parseQuery(body));
 			JSONObject reply;
 			boolean download;
 			synchronized (this) {
 				Integer count = requestCounts.get(cmd);
 				requestCounts.put(cmd, count == null ? 1 : count + 1);
+				urlQueries.put(cmd, uri.getRawQuery());
 				download = path.equals(URI.create(settings.optString("url", "")).getPath());
 				reply = download ? null : answer(cmd, params);
 			}

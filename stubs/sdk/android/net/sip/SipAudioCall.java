@@ -34,6 +34,7 @@ public class SipAudioCall {
 	private Listener listener;
 	private int state = READY_TO_CALL;
 	private boolean inCall;
+	private boolean muted;
 	private boolean closed;
 
 	public SipAudioCall(Context context, SipProfile localProfile) {
@@ -101,7 +102,13 @@ public class SipAudioCall {
 	public void setSpeakerMode(boolean speakerMode) {
 	}
 
+	/** Mutes the microphone, or unmutes it; a new call is not muted. */
 	public void toggleMute() {
+		muted = !muted;
+	}
+
+	public boolean isMuted() {
+		return muted;
 	}
 
 	public boolean isInCall() {

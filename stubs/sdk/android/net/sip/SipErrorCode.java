@@ -2,12 +2,13 @@
 package android.net.sip;
 
 public class SipErrorCode {
+	public static final int CLIENT_ERROR = -4;
 	public static final int TIME_OUT = -5;
 
 	private SipErrorCode() {
 	}
 
 	public static String toString(int errorCode) {
-		return errorCode == TIME_OUT ? "TIME_OUT" : "UNKNOWN(" + errorCode + ")";
+		return errorCode == TIME_OUT ? "TIME_OUT" : errorCode == CLIENT_ERROR ? "CLIENT_ERROR" : "UNKNOWN(" + errorCode + ")";
 	}
 }

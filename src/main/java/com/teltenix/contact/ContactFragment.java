@@ -174,6 +174,7 @@ public class ContactFragment extends Fragment {
 		try {
 			cr.applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -30,7 +30,8 @@ class ContactLoadTask extends AsyncTask {
 		int type;
 		ContactItem item = null;
 		ArrayList<ContactItem> contacts = new ArrayList<ContactItem>();
-		while (cursor.moveToNext()) {
+		// A failed query, e.g. without the contacts permission, gives no cursor and no contacts.
+		while (cursor != null && cursor.moveToNext()) {
 			dataId = cursor.getLong(0);
 			contactId = cursor.getLong(1);
 			type = cursor.getInt(2);
@@ -45,7 +46,7 @@ class ContactLoadTask extends AsyncTask {
 			}
 			item.addNumber(dataId, type, number);
 		}
-		cursor.close();
+		if (cursor != null) cursor.close();
 
 		// 按姓名排序
 		Collections.sort(contacts, new ContactNameComparator(this));

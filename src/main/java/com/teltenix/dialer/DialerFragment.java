@@ -297,6 +297,12 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		// 注销广播接收者
 		activity.unregisterReceiver(callLogReceiver);
+		synchronized (toneLock) {
+			if (toneGenerator != null) {
+				toneGenerator.release();
+				toneGenerator = null;
+			}
+		}
 		super.onDestroy();
 	}
 

@@ -212,7 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		long curr = System.currentTimeMillis();
-		if (curr - lastCodeRequestTime < 30) {
+		if (curr - lastCodeRequestTime < 30 * 1000) {
       Toast.makeText(this, R.string.reg_hint, Toast.LENGTH_LONG).show();
       return;
 		}

@@ -183,7 +183,9 @@ public class HttpTask extends AsyncTask<String, String, String> {
 
 		InputStreamReader inputStream = null;
 		try {
-			URL mUrl = new URL(url);
+			// The query goes in the POST body, so passwords and card codes stay out of the URL.
+			int queryStart = url.indexOf('?');
+			URL mUrl = new URL(queryStart < 0 ? url : url.substring(0, queryStart));
 			connection = (HttpURLConnection) mUrl.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -192,7 +194,7 @@ public class HttpTask extends AsyncTask<String, String, String> {
 					"application/x-www-form-urlencoded");
 			connection.setRequestProperty("Charset", "utf-8");
 			String myNum = "sampleuser";
-			String str_data = "token=" + myNum;// 向服务器发送的请求
+			String str_data = (queryStart < 0 ? "" : url.substring(queryStart + 1) + "&") + "token=" + myNum;// 向服务器发送的请求
 			DataOutputStream outputStream = new DataOutputStream(
 					connection.getOutputStream());
 			outputStream.writeBytes(str_data);

@@ -17,10 +17,11 @@ class CallStateListener extends SipAudioCall.Listener {
 	@Override
 	public void onCallEstablished(SipAudioCall call) {
 		Log.i("VoipManager", "onCallEstablished");
-		// Audio starts only once the call is established, with speaker mode on.
+		// Audio starts only once the call is established, with speaker mode on and the microphone
+		// not muted.
 		call.startAudio();
 		call.setSpeakerMode(true);
-		call.toggleMute();
+		if (call.isMuted()) call.toggleMute();
 		owner.handler.obtainMessage(call.getState()).sendToTarget();
 	}
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.sip.SipAudioCall;
+import android.net.sip.SipErrorCode;
 import android.net.sip.SipException;
 import android.net.sip.SipManager;
 import android.net.sip.SipProfile;
@@ -78,8 +79,10 @@ public class SipCallManager {
 				sipManager.setRegistrationListener(sipProfile.getUriString(), registrationListener);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				registrationListener.onRegistrationFailed(null, SipErrorCode.CLIENT_ERROR, e.getMessage());
 			} catch (SipException e) {
 				e.printStackTrace();
+				registrationListener.onRegistrationFailed(null, SipErrorCode.CLIENT_ERROR, e.getMessage());
 			}
 		}
 	}

@@ -167,6 +167,7 @@ public class VoipActivity extends Activity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// Detaches the handler so SIP callbacks arriving after this screen is gone are not posted
 		// to it.
 		sipManager.setHandler(null);

@@ -2,6 +2,7 @@ package com.teltenix.contact;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.teltenix.AppTest;
@@ -46,6 +47,8 @@ public class ContactRulesTest extends AppTest {
 		assertEquals("222", numbers.get(1).getNumber());
 		assertEquals("ZHANGSAN", SortKeyUtil.getSortKey("张三"));
 		assertEquals("BOB CHEN", SortKeyUtil.getSortKey("Bob Chen"));
+		// A failed query, e.g. without the contacts permission, gives no cursor: no contacts.
+		assertEquals(0, new ContactLoadTask(null).loadContacts((Cursor) null).size());
 	}
 
 	@Test

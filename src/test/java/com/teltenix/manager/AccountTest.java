@@ -57,6 +57,10 @@ public class AccountTest extends AppTest {
 		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.id_reg_phone, PHONE);
 		clickUntilToast(reg, R.id.id_reg_getcode, R.string.reg_hint);
+		// A second tap within 30 seconds asks for no other code.
+		reg.findViewById(R.id.id_reg_getcode).performClick();
+		AppStart.runUntil(() -> server.requestCount("m_query") > 1);
+		assertEquals(1, server.requestCount("m_query"));
 		String code = server.lastCode(PHONE);
 		assertNotNull(code);
 		type(reg, R.id.id_reg_password, "pw1");
@@ -66,6 +70,8 @@ public class AccountTest extends AppTest {
 		AppStart.runUntil(reg::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		assertTrue(server.hasAccount(PHONE));
+		// The password travels in the request body, not in the URL.
+		assertFalse(String.valueOf(server.urlQuery("m_register")).contains("pw1"));
 		assertTrue(app.getUserSession().isHasLogin());
 		assertEquals(PHONE, app.getSharedPreferences("AccountProfile", 0).getString("MyTelephone", null));
 	}

@@ -20,8 +20,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VoipTest extends AppTest {
+	private ActivityController<VoipActivity> controller;
 
 	/**
 	 * Starts signed in with the server's SIP settings, configures the SIP client as
@@ -44,7 +46,8 @@ public class VoipTest extends AppTest {
 		if (register) sip.register();
 		app.setNumber("13912345678");
 		app.setName("Alice Walker");
-		return Robolectric.buildActivity(VoipActivity.class).setup().get();
+		controller = Robolectric.buildActivity(VoipActivity.class).setup();
+		return controller.get();
 	}
 
 	/** The one call-log entry added after the first `after` as "number name type", else how many. */
@@ -72,6 +75,7 @@ public class VoipTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("通话中", state.getText().toString());
 		assertTrue(far.isInCall());
+		assertFalse(far.isMuted());
 		AppStart.runUntil(() -> time.getText().toString().equals("00:00:01"));
 		assertEquals("00:00:01", time.getText().toString());
 		screen.findViewById(R.id.id_btn_hangup).performClick();
@@ -109,5 +113,20 @@ public class VoipTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(screen.isFinishing());
 		assertEquals("13912345678 Alice Walker 3", newestCall(5));
+	}
+
+	@Test
+	public void failedRegistrationClosesScreenAndStopsItsClock() throws Exception {
+		VoipActivity screen = call(5060, true);
+		TextView time = screen.findViewById(R.id.id_call_time);
+		app.getVoipClient().registrationListener.onRegistrationFailed(null, -4, "refused");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("注册失败", ((TextView) screen.findViewById(R.id.id_call_state)).getText().toString());
+		assertTrue(screen.isFinishing());
+		controller.destroy();
+		String shown = time.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, time.getText().toString());
 	}
 }
