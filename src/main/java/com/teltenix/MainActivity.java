@@ -290,10 +290,10 @@ public class MainActivity extends FragmentActivity {
 		case 3:
 			openSettings();
 			break;
-		case 4:
+		case MENU_ID_INSERT:
 			insertContact();
 			break;
-		case 5:
+		case MENU_ID_REMOVE:
 			showConfirmDialog(R.string.action_remove, R.string.dialer_remove_all, 1);
 			break;
 		case 9:
@@ -333,9 +333,6 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	
-	/**
-	 * Must stay equal to cases 4 and 5 in onOptionsItemSelected.
-	 */
 	public static final int MENU_ID_INSERT = 4;
 	public static final int MENU_ID_REMOVE = 5;
 

@@ -18,9 +18,8 @@ class MorningReminderTask extends TimerTask
     public void run()
     {
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 11 is HOUR_OF_DAY (0-23) and 12 is MINUTE.
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         
         // only between 9:00 and 9:14
         if(hour == 9 && minute < 15)

@@ -36,7 +36,7 @@ class OrderHandler extends Handler
         case 0:
             Log.i("OrderActivity", "Http Failed");
             activity.app.setCallState(CallReceiver.CallStatusIdle);
-            Toast.makeText(activity, R.string.network_exception, 0).show();
+            Toast.makeText(activity, R.string.network_exception, Toast.LENGTH_SHORT).show();
             activity.refreshOrder();
             break;
 

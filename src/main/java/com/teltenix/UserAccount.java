@@ -84,7 +84,7 @@ public class UserAccount
     public void loadFromPreferences(Context context)
     {
         SharedPreferences preferences = context.getSharedPreferences("AccountProfile", 
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         telephone = preferences.getString("MyTelephone", null);
         password = preferences.getString("MyPassword", null);
         hasLogin = preferences.getBoolean("HasLogin", false);
@@ -199,7 +199,7 @@ public class UserAccount
     public void saveToPreferences(Context context)
     {
         SharedPreferences preferences = context.getSharedPreferences("AccountProfile", 
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("MyTelephone", telephone);
         editor.putString("MyPassword", password);

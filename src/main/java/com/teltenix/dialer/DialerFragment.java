@@ -338,53 +338,51 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 			callDisplayedNumber();
 			break;
 		case R.id.num1:
-			// The literal tones equal ToneGenerator's DTMF constants: digits 0 to 9 map to
-			// themselves, star to 10 and hash to 11.
-			playTone(1);
+			playTone(ToneGenerator.TONE_DTMF_1);
 			appendDigit('1');
 			break;
 		case R.id.num2:
-			playTone(2);
+			playTone(ToneGenerator.TONE_DTMF_2);
 			appendDigit('2');
 			break;
 		case R.id.num3:
-			playTone(3);
+			playTone(ToneGenerator.TONE_DTMF_3);
 			appendDigit('3');
 			break;
 		case R.id.num4:
-			playTone(4);
+			playTone(ToneGenerator.TONE_DTMF_4);
 			appendDigit('4');
 			break;
 		case R.id.num5:
-			playTone(5);
+			playTone(ToneGenerator.TONE_DTMF_5);
 			appendDigit('5');
 			break;
 		case R.id.num6:
-			playTone(6);
+			playTone(ToneGenerator.TONE_DTMF_6);
 			appendDigit('6');
 			break;
 		case R.id.num7:
-			playTone(7);
+			playTone(ToneGenerator.TONE_DTMF_7);
 			appendDigit('7');
 			break;
 		case R.id.num8:
-			playTone(8);
+			playTone(ToneGenerator.TONE_DTMF_8);
 			appendDigit('8');
 			break;
 		case R.id.num9:
-			playTone(9);
+			playTone(ToneGenerator.TONE_DTMF_9);
 			appendDigit('9');
 			break;
 		case R.id.star:
-			playTone(10);
+			playTone(ToneGenerator.TONE_DTMF_S);
 			appendDigit('*');
 			break;
 		case R.id.num0:
-			playTone(0);
+			playTone(ToneGenerator.TONE_DTMF_0);
 			appendDigit('0');
 			break;
 		case R.id.hash:
-			playTone(11);
+			playTone(ToneGenerator.TONE_DTMF_P);
 			appendDigit('#');
 			break;
 		}

@@ -2,6 +2,7 @@ package com.teltenix.dialer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,12 +149,11 @@ public class FilteredCallLogAdapter extends BaseAdapter {
 		
 		// 呼入或呼出
 		switch (record.getType()) {
-		// Values 1 and 2 are CallLog.Calls.INCOMING_TYPE and OUTGOING_TYPE. The icon is drawn
-		// behind the count.
-		case 1: // 呼入
+		// The icon is drawn behind the count.
+		case CallLog.Calls.INCOMING_TYPE: // 呼入
 			holder.countView.setBackgroundResource(R.drawable.icon_log_incoming);
 			break;
-		case 2: // 呼出
+		case CallLog.Calls.OUTGOING_TYPE: // 呼出
 			holder.countView.setBackgroundResource(R.drawable.icon_log_outgoing);
 			break;
 		default: // 其他类型按未接处理

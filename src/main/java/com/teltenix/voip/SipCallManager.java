@@ -73,7 +73,7 @@ public class SipCallManager {
 				Intent intent = new Intent();
 				intent.setAction("com.lxf_voip.incoming");
 				// 创建pendingIntent
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 2);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, Intent.FILL_IN_DATA);
 				sipManager.open(sipProfile, pendingIntent, null);
 				// 设置注册监听函数
 				sipManager.setRegistrationListener(sipProfile.getUriString(), registrationListener);
