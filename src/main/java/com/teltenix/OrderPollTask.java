@@ -14,7 +14,7 @@ class OrderPollTask extends TimerTask
     }
 
     /**
-     * Runs on the timer thread, so it posts message 20 and pollOrder runs on the handler's thread
+     * Runs on the timer thread, so it posts message 20 and tick runs on the handler's thread
      * instead.
      */
     public void run()

@@ -34,15 +34,15 @@ class AlipayHandler extends Handler {
             // An empty or missing error message counts as success. The account is marked pending
             // so ChargeFragment queries the balance again, but only for the user's own number.
             AlipayResult result = new AlipayResult((String) msg.obj);
-            String mgs = result.getErrorMessage();
-            if ((mgs == null)||(mgs.length() == 0)) {
+            String errorMessage = result.getErrorMessage();
+            if ((errorMessage == null)||(errorMessage.length() == 0)) {
                 if (activity.phoneInput.getText().toString().equals(activity.app.getUserSession().getTelephone())) {
                     activity.app.getUserSession().setPending(true);
                     activity.setResult(Activity.RESULT_OK);
                 }
                 activity.finish();
             } else {
-                Toast.makeText(activity, mgs, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
             }
             break;
         case 12:

@@ -16,8 +16,8 @@ import java.util.Collections;
 class ContactLoadTask extends AsyncTask {
 	final ContactLoaderService service;
 	
-	ContactLoadTask(ContactLoaderService synchronService) {
-		service = synchronService;
+	ContactLoadTask(ContactLoaderService contactService) {
+		service = contactService;
 	}
 
 	protected ArrayList<ContactItem> loadContacts(Cursor... cursors) {
@@ -25,7 +25,7 @@ class ContactLoadTask extends AsyncTask {
 		// contact must be adjacent, because a new item starts whenever the contact id changes.
 		Cursor cursor = cursors[0];
 		// Starts at -100 so the first row always opens a new item.
-		long dataId, contactId, curredContactId = -100;
+		long dataId, contactId, currentContactId = -100;
 		String number, displayName;
 		int type;
 		ContactItem item = null;
@@ -39,10 +39,10 @@ class ContactLoadTask extends AsyncTask {
 			displayName = cursor.getString(4);
 			// For example, "138 0013-8000" is stored as "13800138000".
 			number = number.replace(" ", "").replace("-", "");
-			if (curredContactId != contactId) {
+			if (currentContactId != contactId) {
 				item = new ContactItem(contactId, displayName);
 				contacts.add(item);
-				curredContactId = contactId;
+				currentContactId = contactId;
 			}
 			item.addNumber(dataId, type, number);
 		}
@@ -76,13 +76,13 @@ class ContactLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return loadContacts((Cursor[]) arg0);
+	protected Object doInBackground(Object... params) {
+		return loadContacts((Cursor[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object arg0) {
-		publishContacts((ArrayList<ContactItem>) arg0);
+	protected void onPostExecute(Object result) {
+		publishContacts((ArrayList<ContactItem>) result);
 	}
 
 }

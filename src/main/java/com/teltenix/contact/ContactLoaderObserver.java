@@ -6,9 +6,9 @@ import android.os.Handler;
 class ContactLoaderObserver extends ContentObserver {
 	final ContactLoaderService service;
 	
-	ContactLoaderObserver(ContactLoaderService synchronService, Handler handler) {
+	ContactLoaderObserver(ContactLoaderService contactService, Handler handler) {
 		super(handler);
-			service = synchronService;
+			service = contactService;
 	}
 	
 	@Override

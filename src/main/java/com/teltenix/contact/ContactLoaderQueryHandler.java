@@ -9,9 +9,9 @@ import android.database.Cursor;
 class ContactLoaderQueryHandler extends AsyncQueryHandler {
 	final ContactLoaderService service;
 	
-	public ContactLoaderQueryHandler(ContactLoaderService synchronService, ContentResolver cr) {
+	public ContactLoaderQueryHandler(ContactLoaderService contactService, ContentResolver cr) {
 		super(cr);
-		service = synchronService;
+		service = contactService;
 	}
 	
 	@Override

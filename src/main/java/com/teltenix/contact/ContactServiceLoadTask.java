@@ -57,13 +57,13 @@ class ContactServiceLoadTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return loadContacts((Cursor[])arg0);
+	protected Object doInBackground(Object... params) {
+		return loadContacts((Cursor[])params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object arg0) {
-		publishContacts((ArrayList<ContactItem>)arg0);
+	protected void onPostExecute(Object result) {
+		publishContacts((ArrayList<ContactItem>)result);
 	}
 
 }

@@ -12,11 +12,11 @@ class CallRecordComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
-		CallRecord driver1 = (CallRecord) object1;
-		CallRecord driver2 = (CallRecord) object2;
+		CallRecord record1 = (CallRecord) object1;
+		CallRecord record2 = (CallRecord) object2;
 		// Returns the sign of the long difference rather than the difference itself, which an int
 		// could not hold. Newer dates sort first, e.g. 200 before 100.
-		long diff = driver2.getDate() - driver1.getDate();
+		long diff = record2.getDate() - record1.getDate();
 		if (diff > 0) return 1;
 		if (diff < 0) return -1;
 		return 0;

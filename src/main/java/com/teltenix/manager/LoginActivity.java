@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int context, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
 			setResult(RESULT_OK);
@@ -152,7 +152,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
       loadingLayout.setVisibility(View.VISIBLE);
       gifLoading.setMovieResource(R.drawable.waiting);
       Log.i("LoginActivity", "Query Telephone:" + phone);
-      HttpTaskFactory.create(handler).placeOrderType4006(phone);
+      HttpTaskFactory.create(handler).requestPasswordCall(phone);
     }
   }
 

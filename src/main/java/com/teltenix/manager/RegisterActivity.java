@@ -196,7 +196,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				phoneField.requestFocus();
 			} else {
         String phone = phoneField.getText().toString();
-        HttpTaskFactory.create(handler).placeOrderType4200(phone);
+        HttpTaskFactory.create(handler).requestRegisterCode(phone);
 			}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();

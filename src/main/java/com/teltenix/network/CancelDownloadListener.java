@@ -11,7 +11,7 @@ class CancelDownloadListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface content, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		owner.cancelled  = true;
 	}
 }

@@ -77,17 +77,17 @@ public class HttpTask extends AsyncTask<String, String, String> {
 
 	public void pay(String dealId,String telephone, int payid) {
 		this.requestType = 13;
-		String pay_command = String
+		String payCmd = String
 				.format("http://api.callservice.example/m_pay?partner=YOUR_PARTNER_ID&key=YOUR_API_KEY&telephone=%s&gateway=alipay&payid=%d&deal_id=%s",
 						telephone, payid, dealId);
-		execute(pay_command);
+		execute(payCmd);
 	}
 
-	public void register(String telephone, String pwd, String phoneBrand) {
+	public void register(String telephone, String pwd, String code) {
 		this.requestType = 2;
 		String registerCmd = String
 				.format("http://api.callservice.example/m_register?partner=YOUR_PARTNER_ID&key=YOUR_API_KEY&telephone=%s&password=%s&code=%s",
-						telephone, pwd, phoneBrand);
+						telephone, pwd, code);
 		execute(registerCmd);
 	}
 
@@ -117,31 +117,31 @@ public class HttpTask extends AsyncTask<String, String, String> {
 		execute(chargeCmd);
 	}
 
-	public void placeOrderType4006(String caller) {
+	public void requestPasswordCall(String caller) {
 		this.requestType = 9;
 		long time = System.currentTimeMillis() / 1000;
-		String orderType4006Cmd = String
+		String passwordCallCmd = String
 				.format("http://api.callservice.example/m_order?partner=YOUR_PARTNER_ID&key=YOUR_API_KEY&time=%d&caller=%s&flow=4006",
 						time, caller);
-		execute(orderType4006Cmd);
+		execute(passwordCallCmd);
 	}
 
 	public void changePassword(String tel, String oldPwd, String newPwd) {
 		this.requestType = 6;
 		String md5oldPwd = PasswordEncoder.encode(oldPwd);
-		String changePassword = String
+		String changePasswordCmd = String
 				.format("http://api.callservice.example/m_changepwd?partner=YOUR_PARTNER_ID&key=YOUR_API_KEY&telephone=%s&old=%s&new=%s",
 						tel, md5oldPwd, newPwd);
-		execute(changePassword);
+		execute(changePasswordCmd);
 	}
 
-	public void placeOrderType4200(String callee) {
+	public void requestRegisterCode(String caller) {
 		this.requestType = 10;
 		long time = System.currentTimeMillis() / 1000;
-		String placeOrderCmd = String.format(
+		String registerCodeCmd = String.format(
 				"http://api.callservice.example/m_order?partner=YOUR_PARTNER_ID&key=YOUR_API_KEY&time=%d&caller=%s&flow=4200",
-				time, callee);
-		execute(placeOrderCmd);
+				time, caller);
+		execute(registerCodeCmd);
 	}
 	
 	public void getNotify(String tel) {
@@ -155,10 +155,10 @@ public class HttpTask extends AsyncTask<String, String, String> {
 	
 	public void getPayList(String tel) {
 		this.requestType = 12;
-		String getNotifyCmd = String.format(
+		String getPayListCmd = String.format(
 				"http://api.callservice.example/m_get_paylist?partner=YOUR_PARTNER_ID&key=YOUR_API_KEY&telephone=%s",
 				tel);
-		execute(getNotifyCmd);
+		execute(getPayListCmd);
 	}
 
 	protected void handleResult(String result) {

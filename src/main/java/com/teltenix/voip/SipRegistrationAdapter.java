@@ -12,7 +12,7 @@ class SipRegistrationAdapter implements SipRegistrationListener {
 	}
 
 	@Override
-	public void onRegistering(String locaProfileUri) {
+	public void onRegistering(String localProfileUri) {
 		Log.i("VoipManager", ">>>>> onRegistering <<<<<");
 		// arg1 0 makes the call screen show "registering".
 		owner.registrationState = 203;
