@@ -20,7 +20,7 @@ class MainPagerAdapter extends FragmentPagerAdapter
      */
     public Fragment getItem(int i)
     {
-        return (Fragment)activity.fragments.get(i);
+        return activity.fragments.get(i);
     }
 
     /**

@@ -126,7 +126,6 @@ public class OrderActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		cancelOrder();
-		return;
 	}
 
 	private BroadcastReceiver receiver = null;

@@ -22,7 +22,7 @@ class TabClickListener
      */
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
-        Log.i("MainActivity", (new StringBuilder("onItemClick:")).append(i).toString());
+        Log.i("MainActivity", "onItemClick:" + i);
         activity.pager.setCurrentItem(i);
     }
 }

@@ -26,8 +26,7 @@ class MoreHandler extends Handler {
 					Toast.LENGTH_LONG).show();
 			break;
 		case 1:
-			JSONObject json = (JSONObject) msg.obj;
-			owner.handleUpdateInfo(json);
+			owner.handleUpdateInfo((JSONObject) msg.obj);
 			break;
 		}
 	}

@@ -23,8 +23,7 @@ class PasswordHandler extends Handler {
 			passwordActivity.onNetworkError();
 			break;
 		case 6:
-			JSONObject json = (JSONObject) msg.obj;
-			passwordActivity.handlePasswordResult(json);
+			passwordActivity.handlePasswordResult((JSONObject) msg.obj);
 			break;
 		}
 	}

@@ -27,12 +27,10 @@ class RegisterHandler extends Handler {
 			registerActivity.onNetworkError();
 			break;
 		case 2:
-			JSONObject json = (JSONObject) msg.obj;
-			registerActivity.handleRegisterResult(json);
+			registerActivity.handleRegisterResult((JSONObject) msg.obj);
 			break;
 		case 5:
-			JSONObject json2 = (JSONObject) msg.obj;
-			registerActivity.handleAccountCheck(json2);
+			registerActivity.handleAccountCheck((JSONObject) msg.obj);
 			break;
 		case 10:
 			// Clears the loading animation and hides its overlay before showing the hint.

@@ -33,8 +33,7 @@ public class HttpTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = requestInBackground(params);
-		return result;
+		return requestInBackground(params);
 	}
 
 	@Override
@@ -47,8 +46,7 @@ public class HttpTask extends AsyncTask<String, String, String> {
 		// log without the query string, which carries passwords and keys
 		int queryStart = url == null ? -1 : url.indexOf('?');
 		Log.i("Http", "doInBackground:" + (queryStart < 0 ? url : url.substring(0, queryStart)));
-		String result = postRequest(params[0]);
-		return result;
+		return postRequest(params[0]);
 	}
 
 	public void checkVersion() {
