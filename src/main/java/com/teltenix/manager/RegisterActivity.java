@@ -34,7 +34,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private TalkApplication app;
 	private UserAccount account;
 	/**
-	 * Time in milliseconds of the last accepted code request. onNetworkError resets it to 0.
+	 * Time in milliseconds of the last accepted code request. onNetworkError and handleAccountCheck
+	 * reset it to 0 when no code went out.
 	 */
 	private long lastCodeRequestTime = 0;
 
@@ -191,6 +192,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (error == 0) {
 				gifLoading.setMovie(null);
 				loadingLayout.setVisibility(View.GONE);
+				// No code went out, so the wait is cleared as in onNetworkError.
+				lastCodeRequestTime = 0;
 				Toast.makeText(this, R.string.account_exist, Toast.LENGTH_SHORT)
 						.show();
 				phoneField.requestFocus();

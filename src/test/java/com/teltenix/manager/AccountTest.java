@@ -54,13 +54,17 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerWithCodeSignsIn() throws Exception {
+		server.addAccount("13700007777", "old", 0, 0, "");
 		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.id_reg_phone, "13700007777");
+		clickUntilToast(reg, R.id.id_reg_getcode, R.string.account_exist);
+		// A number already registered starts no wait: the corrected number gets its code at once.
 		type(reg, R.id.id_reg_phone, PHONE);
 		clickUntilToast(reg, R.id.id_reg_getcode, R.string.reg_hint);
 		// A second tap within 30 seconds asks for no other code.
 		reg.findViewById(R.id.id_reg_getcode).performClick();
-		AppStart.runUntil(() -> server.requestCount("m_query") > 1);
-		assertEquals(1, server.requestCount("m_query"));
+		AppStart.runUntil(() -> server.requestCount("m_query") > 2);
+		assertEquals(2, server.requestCount("m_query"));
 		String code = server.lastCode(PHONE);
 		assertNotNull(code);
 		type(reg, R.id.id_reg_password, "pw1");
